@@ -15,7 +15,7 @@ import android.os.RemoteException;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
@@ -29,7 +29,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ import music.musicplayer.audioplayer.lite.utils.MusicController;
  * Main library screen: a four-tab pager plus a now-playing bar. Views are set up only after every
  * entry in MusicController.permissions is granted, so until then the view fields stay null.
  */
-public class MainActivity extends android.support.v7.app.c implements
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements
         ServiceConnection {
     boolean permissionsGranted = false;
     TextView titleView;
@@ -85,7 +85,7 @@ public class MainActivity extends android.support.v7.app.c implements
         //SETUP TOOLBAR
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar_main);
         toolbar.setTitle("My Library");
-        a(toolbar);
+        setSupportActionBar(toolbar);
         //SETUP TABS
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs_view);
@@ -106,13 +106,13 @@ public class MainActivity extends android.support.v7.app.c implements
         playButton = (ImageView) findViewById(R.id.image1);
 
         //PAGER SETUP
-        ArrayList<m> fragList = new ArrayList<>();
+        ArrayList<Fragment> fragList = new ArrayList<>();
         fragList.add(new FirstTabFragment());
         fragList.add(SecondTabFragment.newInstance());
         fragList.add(ThirdTabFragment.newInstance());
         fragList.add(new FourthTabFragment());
 
-        pagerAdapter = new MainPagerAdapter(e(), fragList);
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), fragList);
         pager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(pager);
         // Opens on the second tab (index 1). With four pages, an offscreen limit of 3 keeps every
@@ -222,7 +222,7 @@ public class MainActivity extends android.support.v7.app.c implements
             artistView.setText(MusicController.getArtistName());
             titleView.setText(MusicController.getTrackName());
             String artPath = MusicController.getAlbumArtPath();
-            d_2.a().a("file:///" + artPath, albumArt);
+            ImageLoader.getInstance().displayImage("file:///" + artPath, albumArt);
             if (clickLayout.getVisibility() == View.GONE && clickLayout.getTag() != "EMPTY")
                 clickLayout.setVisibility(View.VISIBLE);
         } catch (Exception ignored) {
@@ -238,13 +238,13 @@ public class MainActivity extends android.support.v7.app.c implements
         ArrayList<String> listPermissionsNeeded = new ArrayList<>();
         String[] permissionList = MusicController.permissions;
         for (String aL : permissionList) {
-            if (android.support.v4.c.d.a(this, aL) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, aL) != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(aL);
             }
         }
 
         if (!listPermissionsNeeded.isEmpty()) {
-            android.support.v4.b.a.a(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 8);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 8);
             permissionsGranted = false;
         } else {
             permissionsGranted = true;
@@ -328,7 +328,7 @@ public class MainActivity extends android.support.v7.app.c implements
             final Intent i = new Intent(this, SearchActivity.class);
             startActivity(i);
         } else if (id == R.id.action_playlist) {
-            new PlaylistDialogFragment().a(e(), "yo");
+            new PlaylistDialogFragment().show(getSupportFragmentManager(), "yo");
         } else if (id == R.id.action_set_stayOn) {
             // Android does not toggle checkable options-menu items by itself, so the check state
             // is flipped by hand.
@@ -363,8 +363,8 @@ public class MainActivity extends android.support.v7.app.c implements
     @Override
     public void onPause() {
         super.onPause();
-        if (d_2.a().b())
-            d_2.a().c();
+        if (ImageLoader.getInstance().isInited())
+            ImageLoader.getInstance().clearMemoryCache();
     }
 
     @Override
@@ -380,10 +380,10 @@ public class MainActivity extends android.support.v7.app.c implements
 
         if (!allGranted) {
             permissionsGranted = false;
-            Snackbar.a(coordinatorLayout, "Some Permissions is Denied", 0).a();
+            Snackbar.make(coordinatorLayout, "Some Permissions is Denied", 0).show();
         } else {
             permissionsGranted = true;
-            Snackbar.a(coordinatorLayout, "Permissions Granted", 0).a();
+            Snackbar.make(coordinatorLayout, "Permissions Granted", 0).show();
             setupViews();
         }
     }
@@ -437,8 +437,8 @@ public class MainActivity extends android.support.v7.app.c implements
     @Override
     protected void onStop() {
         super.onStop();
-        if (d_2.a().b()) {
-            d_2.a().c();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().clearMemoryCache();
         }
     }
 
@@ -468,7 +468,7 @@ public class MainActivity extends android.support.v7.app.c implements
                 titleView.setText(bundle.getString("tName"));
                 artistView.setText(bundle.getString("aName"));
 
-                d_2.a().a("file:///" + bundle.getString("albumArt"), albumArt);
+                ImageLoader.getInstance().displayImage("file:///" + bundle.getString("albumArt"), albumArt);
                 updatePlayButton();
 
                 hasNowPlaying = true;

@@ -22,7 +22,7 @@ import music.musicplayer.audioplayer.lite.utils.MusicController;
  * Lists the tracks of the playlist given by the "playlist_id" and "mName" extras, which must be
  * present. A tap plays the whole list from the tapped row.
  */
-public class PlaylistDetails extends android.support.v7.app.c implements
+public class PlaylistDetails extends android.support.v7.app.AppCompatActivity implements
         LoaderManager.LoaderCallbacks,
         TrackCursorAdapter.TrackClickListener {
     long playlistId;
@@ -51,7 +51,7 @@ public class PlaylistDetails extends android.support.v7.app.c implements
         }
         this.cursor = cursor;
         adapter.swapCursor(cursor);
-        adapter.c();
+        adapter.notifyDataSetChanged();
         // An empty cursor gives a zero-length array and the loop never runs.
         cursor.moveToFirst();
         audioIds = new long[cursor.getCount()];
@@ -85,11 +85,11 @@ public class PlaylistDetails extends android.support.v7.app.c implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_playlist_details);
         Toolbar toolbar = (Toolbar) findViewById(R.id.view6);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // Show the Up button in the action bar.
-        f().b(true);
-        f().a(true);
-        f().a(getIntent().getExtras().getString("mName"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(getIntent().getExtras().getString("mName"));
 
         playlistId = getIntent().getExtras().getLong("playlist_id");
 
@@ -99,7 +99,7 @@ public class PlaylistDetails extends android.support.v7.app.c implements
 
         trackList = (RecyclerView) findViewById(R.id.view7);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(1);
+        linearLayoutManager.setOrientation(1);
 
         adapter = new TrackCursorAdapter(this);
 
@@ -135,7 +135,7 @@ public class PlaylistDetails extends android.support.v7.app.c implements
     @Override
     public void onLoaderReset(Loader loader) {
         adapter.swapCursor(null);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -29,7 +29,7 @@ import music.musicplayer.audioplayer.lite.utils.MusicController;
  * Live search: each text change queries songs and albums synchronously. Results show in a
  * three-column grid with section headers.
  */
-public class SearchActivity extends android.support.v7.app.c
+public class SearchActivity extends android.support.v7.app.AppCompatActivity
         implements TextWatcher, SearchResultsAdapter.OnResultClickListener {
     EditText searchBox;
     ImageView clearButton;
@@ -47,7 +47,7 @@ public class SearchActivity extends android.support.v7.app.c
      */
     private int spanSize(int i) {
 
-        int viewType = resultsAdapter.a(i);
+        int viewType = resultsAdapter.getItemViewType(i);
         // headers and song rows take the full row, other items one column
         if (viewType == 1
                 || viewType == 2
@@ -111,11 +111,11 @@ public class SearchActivity extends android.support.v7.app.c
 
         //Setup Toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar_main);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Show the Up button in the action bar.
-        f().b(true);
-        f().a(R.drawable.ic_navigation_arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_navigation_arrow_back);
 
         selection = new StringBuilder();
         selection.append(MediaStore.Audio.Media.IS_MUSIC + "=1");
@@ -135,11 +135,11 @@ public class SearchActivity extends android.support.v7.app.c
 
         //Setup List
         resultsList = (RecyclerView) findViewById(R.id.view4);
-        resultsAdapter = new SearchResultsAdapter(this, this, e());
+        resultsAdapter = new SearchResultsAdapter(this, this, getSupportFragmentManager());
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
-        gridLayoutManager.a(new GridLayoutManager.c() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 return spanSize(position);
             }
         });
@@ -181,7 +181,7 @@ public class SearchActivity extends android.support.v7.app.c
             // An empty query clears the list by setting the results to null.
             if (TextUtils.isEmpty(s)) {
                 resultsAdapter.setResults(null);
-                resultsAdapter.c();
+                resultsAdapter.notifyDataSetChanged();
             } else {
                 ArrayList<SearchResultItem> results = new ArrayList<>();
 
@@ -207,7 +207,7 @@ public class SearchActivity extends android.support.v7.app.c
                 } else {
                     resultsAdapter.setResults(null);
                 }
-                resultsAdapter.c();
+                resultsAdapter.notifyDataSetChanged();
             }
 
         }

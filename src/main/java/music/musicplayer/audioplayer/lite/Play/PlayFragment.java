@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -20,19 +20,18 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import music.musicplayer.audioplayer.lite.R;
 import music.musicplayer.audioplayer.lite.Services.IMusicChild;
-import music.musicplayer.audioplayer.lite.c.MusicController;
-import music.musicplayer.audioplayer.lite.c.ProgressTimer;
+import music.musicplayer.audioplayer.lite.utils.MusicController;
 
 /**
  * This is the full player screen. While resumed, it polls the playback position every 500 ms.
  * While the receiver is registered, it follows track-change broadcasts.
  */
-public class PlayFragment extends m{
+public class PlayFragment extends Fragment{
 
     private static final String LOG_TAG = PlayFragment.class.getSimpleName();
 
@@ -52,14 +51,13 @@ public class PlayFragment extends m{
         }
     };
     private SeekBar seekBar;
-    private ProgressTimer progressTimer = new ProgressTimer();
 
-    c_2 artworkOptions;
+    DisplayImageOptions artworkOptions;
 
     private void updateProgress() {
         long pos = MusicController.getPosition();
         // The position is in milliseconds, and formatTime is given whole seconds.
-        positionView.setText(MusicController.formatTime(h(), pos / 1000));
+        positionView.setText(MusicController.formatTime(getActivity(), pos / 1000));
         if (duration > 0) {
             // The seek bar works in thousandths of the track. The 1000L makes the multiply happen
             // in long before the divide, so the ratio is not cut off. Example: pos 90000 of
@@ -92,7 +90,7 @@ public class PlayFragment extends m{
     private void updateTrackInfo() {
         try {
             String currentArtworkUri = MusicController.service.getPath();
-            d_2.a().a("file:///" + currentArtworkUri, artworkView, artworkOptions);
+            ImageLoader.getInstance().displayImage("file:///" + currentArtworkUri, artworkView, artworkOptions);
             titleView.setText(MusicController.service.getTitle());
             artistView.setText(MusicController.service.getArtist());
             // The duration is kept so the progress ticks and seek-bar drags can convert between
@@ -122,7 +120,7 @@ public class PlayFragment extends m{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                        Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_play, container, false);
         // A started service keeps running apart from any binding, so playback is not tied to this
@@ -135,14 +133,14 @@ public class PlayFragment extends m{
         positionView = (TextView) rootView.findViewById(R.id.textView6);;
         durationView = (TextView) rootView.findViewById(R.id.textView7);;
 
-        DisplayMetrics dm = i().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
 
-        artworkOptions = new c_2.a()
-                .a(true)
-                .a(R.drawable.default_artwork_full)
-                .b(R.drawable.default_artwork_full)
-                .b(true)
-                .a();
+        artworkOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .showImageForEmptyUri(R.drawable.default_artwork_full)
+                .showImageOnFail(R.drawable.default_artwork_full)
+                .cacheOnDisk(true)
+                .build();
 
         playButton = (ImageView) rootView.findViewById(R.id.imageButton3);
         nextButton = (ImageView) rootView.findViewById(R.id.imageButton4);
@@ -249,71 +247,71 @@ public class PlayFragment extends m{
         updateRepeatShuffle();
 
         FrameLayout mGesture = (FrameLayout)rootView.findViewById(R.id.mGesture);
-        mGesture.setOnTouchListener(new SwipeTouchListener(h(), dm.density));
+        mGesture.setOnTouchListener(new SwipeTouchListener(getActivity(), dm.density));
 
         return rootView;
     }
 
     @Override
-    public void a(Activity activity) {
+    public void onAttach(Activity activity) {
 
-        super.a(activity);
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = h();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onResume() {
+        super.onResume();
         paused = false;
         updateTrackInfo();
         scheduleProgress();
     }
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void e() {
+    public void onPause() {
         // Set before removing the callback, so no later call to scheduleProgress posts again.
         paused = true;
         handler.removeCallbacks(progressRunnable);
-        super.e();
+        super.onPause();
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onStart() {
+        super.onStart();
         updateTrackInfo();
 
-        // The null check keeps the receiver registered only once. q() clears it to null after
-        // unregistering, so the next p() can register again.
+        // The null check keeps the receiver registered only once. onStop() clears it to null after
+        // unregistering, so the next onStart() can register again.
         if (metaReceiver == null) {
             metaReceiver = new PlaybackReceiver();
             final IntentFilter filter = new IntentFilter();
             filter.addAction("music.musicplayer.audioplayer.lite.metachanged");
             filter.addAction("music.musicplayer.audioplayer.lite.Queue");
-            h().registerReceiver(metaReceiver, filter);
+            getActivity().registerReceiver(metaReceiver, filter);
         }
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onStop() {
+        super.onStop();
 
         if (metaReceiver != null) {
-            h().unregisterReceiver(metaReceiver);
+            getActivity().unregisterReceiver(metaReceiver);
             metaReceiver = null;
         }
     }
@@ -443,7 +441,7 @@ public class PlayFragment extends m{
                     currentArtworkUri = null;
                     e.printStackTrace();
                 }
-                d_2.a().a(currentArtworkUri, artworkView, artworkOptions);
+                ImageLoader.getInstance().displayImage(currentArtworkUri, artworkView, artworkOptions);
                 updateTrackInfo();
             } else if (action.equals("music.musicplayer.audioplayer.lite.Queue")) {
                 try {
@@ -453,7 +451,7 @@ public class PlayFragment extends m{
                     currentArtworkUri = null;
                     e.printStackTrace();
                 }
-                d_2.a().a(currentArtworkUri, artworkView, artworkOptions);
+                ImageLoader.getInstance().displayImage(currentArtworkUri, artworkView, artworkOptions);
             }
         }
     }
