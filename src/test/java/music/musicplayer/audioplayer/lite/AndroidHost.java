@@ -71,6 +71,14 @@ public class AndroidHost {
         return controller;
     }
 
+    /** The start: the app installed on library, launched, and the storage permission granted at the prompt. */
+    public static MainActivity start(String library) throws IOException {
+        install(library);
+        MainActivity activity = launch().get();
+        answerPrompt(activity, true);
+        return activity;
+    }
+
     /** The user's answer at the permission prompt that the activity shows. */
     public static void answerPrompt(Activity activity, boolean grant) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();

@@ -28,9 +28,7 @@ public class LibraryTabsTest {
 
     @Before
     public void setUp() throws Exception {
-        install("stubs/library.tsv");
-        main = launch().get();
-        answerPrompt(main, true);
+        main = start("stubs/library.tsv");
     }
 
     /** The first text of each row of list. */

@@ -30,7 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import music.musicplayer.audioplayer.lite.Activity.Album_Details;
 import music.musicplayer.audioplayer.lite.Activity.MainActivity;
+import music.musicplayer.audioplayer.lite.Activity.PlaylistDetails;
 import music.musicplayer.audioplayer.lite.Activity.SearchActivity;
 import music.musicplayer.audioplayer.lite.Play.Play_Activity;
 import music.musicplayer.audioplayer.lite.Services.IMusicChild;
@@ -150,6 +152,9 @@ public class MainScreenTest {
         assertEquals(2, viewEvents());
         assertFalse(dark(Robolectric.buildActivity(SearchActivity.class).setup().get()));
         assertFalse(dark(Robolectric.buildActivity(Play_Activity.class).setup().get()));
+        assertFalse(dark(Robolectric.buildActivity(PlaylistDetails.class,
+                new Intent().putExtra("playlist_id", 1L).putExtra("mName", "Favourites")).setup().get()));
+        assertFalse(dark(Robolectric.buildActivity(Album_Details.class, new Intent().putExtra("id", 1L)).setup().get()));
     }
 
     @Test

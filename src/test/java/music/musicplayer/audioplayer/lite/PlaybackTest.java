@@ -31,9 +31,7 @@ public class PlaybackTest {
 
     @Before
     public void setUp() throws Exception {
-        install("stubs/library.tsv");
-        main = launch().get();
-        answerPrompt(main, true);
+        main = start("stubs/library.tsv");
     }
 
     private static String text(Activity activity, int id) {

@@ -34,9 +34,7 @@ public class SearchTest {
 
     @Test
     public void typingListsSongsAndAlbumsAndATapPlaysOrOpens() throws Exception {
-        install("stubs/library.tsv");
-        MainActivity main = launch().get();
-        answerPrompt(main, true);
+        MainActivity main = start("stubs/library.tsv");
         ((Toolbar) main.findViewById(R.id.my_toolbar_main)).getMenu().performIdentifierAction(R.id.action_search, 0);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();

@@ -21,10 +21,7 @@ import music.musicplayer.audioplayer.lite.Activity.MainActivity;
 public class StartExample {
     @Test
     public void start() throws Exception {
-        AndroidHost.install(System.getProperty("library", "stubs/library.tsv"));
-        MainActivity activity = AndroidHost.launch().get();
-        AndroidHost.answerPrompt(activity, true);
-        System.out.print(screen(activity));
+        System.out.print(screen(AndroidHost.start(System.getProperty("library", "stubs/library.tsv"))));
     }
 
     /** What the main screen shows: toolbar, tabs, the rows of the open tab and the now-playing bar. */
