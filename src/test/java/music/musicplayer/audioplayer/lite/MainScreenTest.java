@@ -147,6 +147,7 @@ public class MainScreenTest {
         select(main, R.id.action_toggletheme);
         MainActivity recreated = controller.get();
         assertNotSame(main, recreated);
+        assertNull("music plays on through the recreate", shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
         assertFalse(dark(recreated));
         assertFalse(menu(recreated).findItem(R.id.action_toggletheme).isChecked());
         assertEquals(2, viewEvents());

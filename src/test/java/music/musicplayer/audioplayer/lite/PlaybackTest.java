@@ -64,6 +64,10 @@ public class PlaybackTest {
 
         tap(main.findViewById(R.id.clickLayout));
         assertEquals(Play_Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        main.onServiceDisconnected(null);
+        main.findViewById(R.id.image1).performClick();
+        assertEquals("an unbound bar stays as it was", "City Lines", text(main, R.id.textView4));
     }
 
     @Test

@@ -124,9 +124,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
             @Override
             public void onClick(View v) {
+                // MusicController.service is null until onServiceConnected and again after
+                // onServiceDisconnected, and a tap then does nothing.
+                if (MusicController.service == null)
+                    return;
                 try {
-                    // MusicController.service is null until onServiceConnected and again after
-                    // onServiceDisconnected, and only RemoteException is caught here.
                     MusicController.service.playPause();
                     updatePlayButton();
                 } catch (RemoteException e) {
@@ -312,8 +314,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             serviceBound = false;
         }
         // The service was started as well as bound, so unbinding alone would leave it running.
-        // Stopping it here ends the service with this activity.
-        stopService(new Intent(this, IMusicChild.class));
+        // Stopping it here ends the service with this activity, but not on a configuration change.
+        if (!isChangingConfigurations())
+            stopService(new Intent(this, IMusicChild.class));
         serviceBound = false;
         super.onDestroy();
     }
@@ -345,7 +348,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         } else if (id == R.id.action_toggletheme) {
             boolean newVal = !item.isChecked();
             item.setChecked(newVal);
-            stayOn = newVal;
+            darkTheme = newVal;
             SharedPreferences settings = getSharedPreferences("settings", 0);
             SharedPreferences.Editor editor = settings.edit();
 
@@ -371,8 +374,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         // requestCode is not checked, so any result is treated as the answer to the request made
-        // in checkPermissions. An empty grantResults leaves allGranted true.
-        boolean allGranted = true;
+        // in checkPermissions. An empty grantResults, from an interrupted request, counts as denied.
+        boolean allGranted = grantResults.length > 0;
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED)
                 allGranted = false;
