@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -273,10 +274,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Logged on every creation, including the recreate triggered by a theme change.
-        com.google.firebase.a.a mFirebaseAnalytics = ((MyApplication) getApplication()).getAnalytics();
+        FirebaseAnalytics mFirebaseAnalytics = ((MyApplication) getApplication()).getAnalytics();
         Bundle bundle = new Bundle();
         bundle.putString("Screen", "MainActivity");
-        mFirebaseAnalytics.a("View_Event", bundle);
+        mFirebaseAnalytics.logEvent("View_Event", bundle);
 
         settings = getSharedPreferences("settings", 0);
         // Dark is the default when no "theme" value was ever saved. The check must come before

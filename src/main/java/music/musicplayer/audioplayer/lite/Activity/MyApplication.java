@@ -2,15 +2,17 @@ package music.musicplayer.audioplayer.lite.Activity;
 
 import android.app.Application;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 public class MyApplication extends Application {
-    private com.google.firebase.a.a analytics;
+    private FirebaseAnalytics analytics;
 
     /**
      * Created on the first request and reused for the rest of the application's life.
      */
-    public com.google.firebase.a.a getAnalytics() {
+    public FirebaseAnalytics getAnalytics() {
         if (analytics == null)
-            analytics = com.google.firebase.a.a.a(this);
+            analytics = FirebaseAnalytics.getInstance(this);
         return analytics;
     }
 }

@@ -1,4 +1,4 @@
-package com.google.firebase.a;
+package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -7,16 +7,16 @@ import android.util.Log;
 /**
  * Stand-in for the analytics client, which no registry serves: it only logs each event.
  */
-public class a {
-    private static a instance;
+public class FirebaseAnalytics {
+    private static FirebaseAnalytics instance;
 
-    public static a a(Context context) {
+    public static FirebaseAnalytics getInstance(Context context) {
         if (instance == null)
-            instance = new a();
+            instance = new FirebaseAnalytics();
         return instance;
     }
 
-    public void a(String event, Bundle params) {
+    public void logEvent(String event, Bundle params) {
         Log.i("Analytics", event + " " + params);
     }
 }
