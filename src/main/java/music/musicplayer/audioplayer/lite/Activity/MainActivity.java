@@ -15,8 +15,11 @@ import android.os.RemoteException;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
@@ -50,7 +53,7 @@ import music.musicplayer.audioplayer.lite.utils.MusicController;
  * Main library screen: a four-tab pager plus a now-playing bar. Views are set up only after every
  * entry in MusicController.permissions is granted, so until then the view fields stay null.
  */
-public class MainActivity extends android.support.v7.app.AppCompatActivity implements
+public class MainActivity extends AppCompatActivity implements
         ServiceConnection {
     boolean permissionsGranted = false;
     TextView titleView;
@@ -241,13 +244,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         ArrayList<String> listPermissionsNeeded = new ArrayList<>();
         String[] permissionList = MusicController.permissions;
         for (String aL : permissionList) {
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, aL) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, aL) != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(aL);
             }
         }
 
         if (!listPermissionsNeeded.isEmpty()) {
-            android.support.v4.app.ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 8);
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 8);
             permissionsGranted = false;
         } else {
             permissionsGranted = true;

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -22,7 +23,7 @@ import music.musicplayer.audioplayer.lite.utils.MusicController;
  * Lists the tracks of the playlist given by the "playlist_id" and "mName" extras, which must be
  * present. A tap plays the whole list from the tapped row.
  */
-public class PlaylistDetails extends android.support.v7.app.AppCompatActivity implements
+public class PlaylistDetails extends AppCompatActivity implements
         LoaderManager.LoaderCallbacks,
         TrackCursorAdapter.TrackClickListener {
     long playlistId;

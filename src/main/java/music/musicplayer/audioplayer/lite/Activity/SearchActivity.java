@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -29,7 +30,7 @@ import music.musicplayer.audioplayer.lite.utils.MusicController;
  * Live search: each text change queries songs and albums synchronously. Results show in a
  * three-column grid with section headers.
  */
-public class SearchActivity extends android.support.v7.app.AppCompatActivity
+public class SearchActivity extends AppCompatActivity
         implements TextWatcher, SearchResultsAdapter.OnResultClickListener {
     EditText searchBox;
     ImageView clearButton;
