@@ -27,7 +27,7 @@ public class Album_Details extends AppCompatActivity implements TrackCursorAdapt
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (getSharedPreferences("settings", 0).getBoolean("theme", true))
+        if (getSharedPreferences("settings", MODE_PRIVATE).getBoolean("theme", true))
             setTheme(R.style.AppTheme_Dark);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_playlist_details);

@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements
         bundle.putString("Screen", "MainActivity");
         mFirebaseAnalytics.logEvent("View_Event", bundle);
 
-        settings = getSharedPreferences("settings", 0);
+        settings = getSharedPreferences("settings", MODE_PRIVATE);
         // Dark is the default when no "theme" value was ever saved. The check must come before
         // super.onCreate.
         darkTheme = settings.getBoolean("theme", true);
@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity implements
             boolean newVal = !item.isChecked();
             item.setChecked(newVal);
             stayOn = newVal;
-            SharedPreferences settings = getSharedPreferences("settings", 0);
+            SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
 
             editor.putBoolean("checkbox", newVal);
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements
             boolean newVal = !item.isChecked();
             item.setChecked(newVal);
             darkTheme = newVal;
-            SharedPreferences settings = getSharedPreferences("settings", 0);
+            SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
 
             editor.putBoolean("theme", newVal);
@@ -387,10 +387,10 @@ public class MainActivity extends AppCompatActivity implements
 
         if (!allGranted) {
             permissionsGranted = false;
-            Snackbar.make(coordinatorLayout, "Some Permissions is Denied", 0).show();
+            Snackbar.make(coordinatorLayout, "Some Permissions is Denied", Snackbar.LENGTH_LONG).show();
         } else {
             permissionsGranted = true;
-            Snackbar.make(coordinatorLayout, "Permissions Granted", 0).show();
+            Snackbar.make(coordinatorLayout, "Permissions Granted", Snackbar.LENGTH_LONG).show();
             setupViews();
         }
     }

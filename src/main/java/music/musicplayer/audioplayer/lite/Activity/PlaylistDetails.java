@@ -80,7 +80,7 @@ public class PlaylistDetails extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         // Dark is the default when no "theme" value was ever saved. The check must precede
         // super.onCreate.
-        darkTheme = getSharedPreferences("settings", 0).getBoolean("theme", true);
+        darkTheme = getSharedPreferences("settings", MODE_PRIVATE).getBoolean("theme", true);
         if (darkTheme)
             applyTheme();
         super.onCreate(savedInstanceState);
@@ -100,7 +100,7 @@ public class PlaylistDetails extends AppCompatActivity implements
 
         trackList = (RecyclerView) findViewById(R.id.view7);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         adapter = new TrackCursorAdapter(this);
 

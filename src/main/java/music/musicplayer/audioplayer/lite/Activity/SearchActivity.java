@@ -104,7 +104,7 @@ public class SearchActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         // Dark is the default when no "theme" value was ever saved. The check must precede
         // super.onCreate.
-        darkTheme = getSharedPreferences("settings", 0).getBoolean("theme", true);
+        darkTheme = getSharedPreferences("settings", MODE_PRIVATE).getBoolean("theme", true);
         if (darkTheme)
             applyTheme();
         super.onCreate(savedInstanceState);

@@ -9,7 +9,7 @@ import music.musicplayer.audioplayer.lite.R;
 public class Play_Activity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (getSharedPreferences("settings", 0).getBoolean("theme", true))
+        if (getSharedPreferences("settings", MODE_PRIVATE).getBoolean("theme", true))
             setTheme(R.style.AppTheme_Dark);
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null)
