@@ -242,8 +242,7 @@ public class MainActivity extends AppCompatActivity implements
      */
     public void checkPermissions() {
         ArrayList<String> listPermissionsNeeded = new ArrayList<>();
-        String[] permissionList = MusicController.permissions;
-        for (String aL : permissionList) {
+        for (String aL : MusicController.permissions) {
             if (ContextCompat.checkSelfPermission(this, aL) != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(aL);
             }

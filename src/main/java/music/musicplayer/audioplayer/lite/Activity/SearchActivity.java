@@ -73,7 +73,7 @@ public class SearchActivity extends AppCompatActivity
         // song as a one-item queue.
         if (itemType == 4) {
             // pos is used directly on getResults(), so it counts the header items too.
-            SearchResultItem item = (SearchResultItem) resultsAdapter.getResults().get(pos);
+            SearchResultItem item = resultsAdapter.getResults().get(pos);
             final Intent i = new Intent(this, Album_Details.class);
             Bundle bundle = new Bundle();
             bundle.putLong("id", id);
@@ -83,9 +83,7 @@ public class SearchActivity extends AppCompatActivity
             i.putExtras(bundle);
             startActivity(i);
         } else if (itemType == 3) {
-            long[] temp = new long[1];
-            temp[0] = id;
-            MusicController.playAll(temp, 0, false);
+            MusicController.playAll(new long[]{id}, 0, false);
 
         }
     }

@@ -104,8 +104,7 @@ public class PlayFragment extends Fragment{
     }
 
     public static PlayFragment newInstance() {
-        PlayFragment fragment = new PlayFragment();
-        return fragment;
+        return new PlayFragment();
     }
 
     private void scheduleProgress() {
@@ -128,10 +127,10 @@ public class PlayFragment extends Fragment{
         context.startService(new Intent(context, IMusicChild.class));
 
         artworkView = (ImageView) rootView.findViewById(R.id.view2);
-        artistView = (TextView) rootView.findViewById(R.id.textViewArtist);;
-        titleView = (TextView) rootView.findViewById(R.id.textViewTitle);;
-        positionView = (TextView) rootView.findViewById(R.id.textView6);;
-        durationView = (TextView) rootView.findViewById(R.id.textView7);;
+        artistView = (TextView) rootView.findViewById(R.id.textViewArtist);
+        titleView = (TextView) rootView.findViewById(R.id.textViewTitle);
+        positionView = (TextView) rootView.findViewById(R.id.textView6);
+        durationView = (TextView) rootView.findViewById(R.id.textView7);
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
 
@@ -208,7 +207,7 @@ public class PlayFragment extends Fragment{
             }
         });
 
-        seekBar = (SeekBar) rootView.findViewById(R.id.seekBar);;
+        seekBar = (SeekBar) rootView.findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             boolean tracking;
