@@ -242,9 +242,9 @@ public class MainActivity extends AppCompatActivity implements
      */
     public void checkPermissions() {
         ArrayList<String> listPermissionsNeeded = new ArrayList<>();
-        for (String aL : MusicController.permissions) {
-            if (ContextCompat.checkSelfPermission(this, aL) != PackageManager.PERMISSION_GRANTED) {
-                listPermissionsNeeded.add(aL);
+        for (String permission : MusicController.permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                listPermissionsNeeded.add(permission);
             }
         }
 

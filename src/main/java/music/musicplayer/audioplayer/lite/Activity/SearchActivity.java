@@ -186,17 +186,17 @@ public class SearchActivity extends AppCompatActivity
 
                 // Songs come first under a type-2 header, then albums under a type-1 header. A
                 // header is added only when its section has matches.
-                ArrayList<SearchResultItem> results1 = MusicController.searchSongs(this, lastQuery);
+                ArrayList<SearchResultItem> matches = MusicController.searchSongs(this, lastQuery);
 
-                if (results1.size() > 0) {
+                if (matches.size() > 0) {
                     results.add(new SearchResultItem(2));
-                    results.addAll(results1);
+                    results.addAll(matches);
                 }
 
-                results1 = MusicController.searchAlbums(this, lastQuery);
-                if (results1.size() > 0) {
+                matches = MusicController.searchAlbums(this, lastQuery);
+                if (matches.size() > 0) {
                     results.add(new SearchResultItem(1));
-                    results.addAll(results1);
+                    results.addAll(matches);
                 }
 
                 // When nothing matches in either section, the results are set to null rather than
